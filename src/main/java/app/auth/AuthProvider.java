@@ -1,0 +1,23 @@
+package app.auth;
+
+import yb.l_2;
+
+/**
+ * Unified auth API for the app.
+ */
+public interface AuthProvider {
+
+    /** Current access token for API calls. */
+    String getAccessToken();
+
+    /** Stream of session changes. */
+    l_2<AuthSession> getSessionFlow();
+
+    /** Register a listener. */
+    void addListener(AuthListener listener);
+
+    /**
+     * Undoes addListener for the given listener.
+     */
+    void removeListener(AuthListener listener);
+}
