@@ -18,4 +18,13 @@ public enum AdEventType {
 	AdEventType(int code) {
 		this.code = code;
 	}
+
+	public static AdEventType fromCode(int code) {
+		for (AdEventType type : values()) {
+			if (type.code == code) {
+				return type;
+			}
+		}
+		return null;
+	}
 }

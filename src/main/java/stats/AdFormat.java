@@ -63,4 +63,13 @@ public enum AdFormat {
     AdFormat(int code) {
         this.code = code;
     }
+
+    public static AdFormat fromCode(int code) {
+        for (AdFormat format : values()) {
+            if (format.code == code) {
+                return format;
+            }
+        }
+        return null;
+    }
 }

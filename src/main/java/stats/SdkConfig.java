@@ -1,6 +1,6 @@
 package stats;
 
-import ad.DataCache;
+import storage.DataCache;
 import app.identity.AdParamUtil;
 import app.identity.AnalyticsLogger;
 import app.identity.AppInfo;
@@ -62,7 +62,7 @@ public class SdkConfig {
 
 		try {
 			String config = prefs.getString(PrefKeys.sysDataKey,"");
-			if(AppInfo.isEmpty(config)) {
+			if(!AppInfo.isEmpty(config)) {
 				sysConfig = new JSONObject(config);
 				return sysConfig;
 			}

@@ -24,10 +24,10 @@ import stats.AdFormat;
 import stats.ExecStatus;
 import stats.SdkConfig;
 
-import params.DeviceParams;
-import params.SessionParams;
+import collectors.DeviceParams;
+import collectors.SessionParams;
 
-import collector.ParamCollector;
+import params.ParamCollector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,6 +165,11 @@ public class EventManager {
      */
     public static void removeSentCustomEvents() { synchronized (customEvents) {  AnalyticsLogger.logInfo(TAG, "removeTaskList size=" + customEvents.size() ); AnalyticsLogger.logInfo(TAG, "requestAdTaskIndex=" +customRemoveCount);   for (int i = 0; i < customRemoveCount; i++) { if (customEvents.size() > 0) { customEvents.remove(0); } else { queueNamedEvent("\u79fb\u9664\u81ea\u5b9a\u4e49\u4e8b\u4ef6\u4e0a\u62a5\u7684\u6570\u636e\u5f02\u5e38\uff1a\u6570\u7ec4\u8d8a\u754c\uff01"); break; } } AnalyticsLogger.logInfo(TAG, "removeTaskList finsh size=" + customEvents.size() ); customSending = false; } } 
     /**
+     * After a login: brings back the cached events, then moves the pending entries into the
+     * batches.
+     */
+    public static void uploadPendingEvents() { restoreCachedEvents(); processPendingEvents(); }
+    /**
      * Starts both batch sends once, subject to the same in-flight and connection checks as the
      * timers.
      */
@@ -249,7 +254,7 @@ public class EventManager {
      * entries with "ad_type" are ad events. An ad entry with an empty ad_id is queued without its
      * code, msg or tag.
      */
-    public static void restoreCachedEvents() { try { String cached = dataCache.getString("yzReporAppSessionIdKey", "[]"); dataCache.putString("yzReporAppSessionIdKey", "[]"); AnalyticsLogger.logInfo(TAG, "RequestDataCache  eventData=" + cached); JSONArray array = new JSONArray(cached); for (int i = 0; i < array.length(); i++) { JSONObject eventJson = (JSONObject) array.get(i); if (eventJson.has("type")) { String eventType = eventJson.getString("type"); if (eventType.equals("0")) { queueNamedEvent(eventJson.getString("name")); } else if (eventType.equals("string")) { queueStringEvent(eventJson.getString("name"), eventJson.getString("strValue")); } else if (eventType.equals("int")) { queueIntEvent(eventJson.getString("name"), eventJson.getInt("intValue")); } else if (eventType.equals("json")) { JSONObject jsonValue = eventJson.getJSONObject("objValue"); Iterator<String> iterator = jsonValue.keys(); Map<String, Object> mapValue = new HashMap<>(); while (iterator.hasNext()) { String key = iterator.next(); mapValue.put(key, jsonValue.get(key)); } queueJsonEvent(eventJson.getString("name"), mapValue); } else if (eventType.equals("eventLevel")) { queueLevelEvent(eventJson.getInt("levelNum"), (ExecStatus) eventJson.get("levelStatus")); } } else if (eventJson.has("ad_type")) { AdFormat adFormat = (AdFormat) eventJson.get("ad_type"); AdEventType adEventType = (AdEventType) eventJson.get("ad_status"); String adId = eventJson.getString("ad_id"); AdEventParameter param = new AdEventParameter(""); if (!AppInfo.isEmpty(adId)) { param.setAdId(adId); } if (eventJson.has("ad_info")) { JSONObject adInfo = eventJson.getJSONObject("ad_info"); if (adInfo.has("code")) { param.setCode(adInfo.getInt("code")); } if (adInfo.has("msg")) { param.setMsg(adInfo.getString("msg")); } if (adInfo.has("tag")) { param.setTag(adInfo.getString("tag")); } } if (AppInfo.isEmpty(param.getAdId())) { queueAdEvent(adFormat, adEventType); } else { queueAdEventWithParam(adFormat, adEventType, param); } } } } catch (JSONException e) { e.printStackTrace(); } }
+    public static void restoreCachedEvents() { try { String cached = dataCache.getString("yzReporAppSessionIdKey", "[]"); dataCache.putString("yzReporAppSessionIdKey", "[]"); AnalyticsLogger.logInfo(TAG, "RequestDataCache  eventData=" + cached); JSONArray array = new JSONArray(cached); for (int i = 0; i < array.length(); i++) { JSONObject eventJson = (JSONObject) array.get(i); if (eventJson.has("type")) { String eventType = eventJson.getString("type"); if (eventType.equals("0")) { queueNamedEvent(eventJson.getString("name")); } else if (eventType.equals("string")) { queueStringEvent(eventJson.getString("name"), eventJson.getString("strValue")); } else if (eventType.equals("int")) { queueIntEvent(eventJson.getString("name"), eventJson.getInt("intValue")); } else if (eventType.equals("json")) { JSONObject jsonValue = eventJson.getJSONObject("objValue"); Iterator<String> iterator = jsonValue.keys(); Map<String, Object> mapValue = new HashMap<>(); while (iterator.hasNext()) { String key = iterator.next(); mapValue.put(key, jsonValue.get(key)); } queueJsonEvent(eventJson.getString("name"), mapValue); } else if (eventType.equals("eventLevel")) { queueLevelEvent(eventJson.getInt("levelNum"), ExecStatus.valueOf(eventJson.getString("levelStatus"))); } } else if (eventJson.has("ad_type")) { AdFormat adFormat = AdFormat.fromCode(eventJson.getInt("ad_type")); AdEventType adEventType = AdEventType.fromCode(eventJson.getInt("ad_status")); String adId = eventJson.optString("ad_id"); AdEventParameter param = new AdEventParameter(""); if (!AppInfo.isEmpty(adId)) { param.setAdId(adId); } if (eventJson.has("ad_info")) { JSONObject adInfo = eventJson.getJSONObject("ad_info"); if (adInfo.has("code")) { param.setCode(adInfo.getInt("code")); } if (adInfo.has("msg")) { param.setMsg(adInfo.getString("msg")); } if (adInfo.has("tag")) { param.setTag(adInfo.getString("tag")); } } if (AppInfo.isEmpty(param.getAdId())) { queueAdEvent(adFormat, adEventType); } else { queueAdEventWithParam(adFormat, adEventType, param); } } } } catch (JSONException e) { e.printStackTrace(); } }
     /**
      * Replaces the cached array rather than appending to it. It writes the pending entries
      * followed by the current ad batch. pendingEvents is cleared here, but adEvents and
@@ -354,7 +359,7 @@ public class EventManager {
                         }
                     }
                     if (eventType > -1) {
-                        reportParams.put("event_value_type", AppInfo.getValueType(type));
+                        reportParams.put("event_value_type", AppInfo.valueTypeCode(type));
                         reportParams.put("event_type", eventType);
                     }
                 }

@@ -144,7 +144,10 @@ public class StatisticsCore {
 			configStore = new SdkConfig(storage);
 		}
 
+		EventManager.initialize(context);
 		EventManager.setConfig(configStore);
+		CrashHandler.getInstance().init(context);
+		AppUseDurationManager.getInstance().init(storage);
 
 		if (!activityCallbacksRegistered) {
 			registerActivityCallbacks(context);
@@ -520,6 +523,7 @@ public class StatisticsCore {
 
 			if (success.booleanValue()) {
 				EventManager.startCustomEventTimer();
+				EventManager.startAdEventTimer();
 				EventManager.uploadPendingEvents();
 			} else {
 				// The failure is delivered once, and then the callback is dropped.

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -21,7 +23,7 @@ public class AdParamUtil {
         }
         byte[] baseDecode = new byte[0];
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            baseDecode = Base64Codec.getDecoder().decode(pwd);
+            baseDecode = Base64.getDecoder().decode(pwd);
         }
         Log.i("AdParamUtil", baseDecode + "aesDecrypt: " + (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) +
                 "android.os.Build.VERSION.SDK_INT" + android.os.Build.VERSION.SDK_INT + "android.os.Build.VERSION_CODES.O" + android.os.Build.VERSION_CODES.O);
@@ -41,6 +43,6 @@ public class AdParamUtil {
         final SecretKeySpec key = new SecretKeySpec(aesKey.getBytes(), "AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] bytes = cipher.doFinal(pwd.getBytes("utf-8"));
-        return new String(Base64Codec.getEncoder().encode(bytes));
+        return new String(Base64.getEncoder().encode(bytes));
     }
 }

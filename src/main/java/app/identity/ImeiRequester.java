@@ -18,6 +18,7 @@ public class ImeiRequester {
     public ImeiRequester(Context context) {
 
         if (!AppInfo.isBlank(AppInfo.getCachedImei())) {
+            imei = AppInfo.cachedImei;
             AnalyticsLogger.logDebug(TAG, "get cache IMEI: " + AppInfo.cachedImei);
             return;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ad.DataCache;
-import adid.StartupResult;
+import collectors.StartupResult;
+import storage.DataCache;
 
 public class StatisticsStartup {
 

@@ -9,8 +9,8 @@ import io.flutter.plugins.webviewflutter.GeneratedAndroidWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.NonNull;
-import o.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Registers the list and getAssetFilePathByName channels for asset lookups.

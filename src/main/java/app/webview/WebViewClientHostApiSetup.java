@@ -8,8 +8,8 @@ import io.flutter.plugins.webviewflutter.GeneratedAndroidWebView;
 
 import java.util.ArrayList;
 
-import o.NonNull;
-import o.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Registers the message channel handlers for WebViewClientHostApi.

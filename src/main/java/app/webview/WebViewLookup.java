@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.webviewflutter.WebViewFlutterPlugin;
 
-import o.NonNull;
-import o.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /** Resolves a WebView from the plugin's InstanceManager by instance id. */
 public final class WebViewLookup {

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Listens to AuthProvider's session changes.
+ */
+public interface AuthListener {
+}

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * A signed-in session, as AuthProvider and SessionSource stream it.
+ */
+public interface AuthSession {
+}

@@ -1,0 +1,7 @@
+package async;
+
+/**
+ * A result that arrives later, as IdFetcher returns it.
+ */
+public interface AsyncResult<T> {
+}
