@@ -161,7 +161,7 @@ public class EventManager {
     public static void onCustomSendSuccess() { removeSentCustomEvents(); }
     /**
      * Same removal rule as the ad batch, applied to customEvents with customRemoveCount.
-     * customSending is cleared only here or when a send is skipped.
+     * customSending is cleared here, when a send fails, or when a send is skipped.
      */
     public static void removeSentCustomEvents() { synchronized (customEvents) {  AnalyticsLogger.logInfo(TAG, "removeTaskList size=" + customEvents.size() ); AnalyticsLogger.logInfo(TAG, "requestAdTaskIndex=" +customRemoveCount);   for (int i = 0; i < customRemoveCount; i++) { if (customEvents.size() > 0) { customEvents.remove(0); } else { queueNamedEvent("\u79fb\u9664\u81ea\u5b9a\u4e49\u4e8b\u4ef6\u4e0a\u62a5\u7684\u6570\u636e\u5f02\u5e38\uff1a\u6570\u7ec4\u8d8a\u754c\uff01"); break; } } AnalyticsLogger.logInfo(TAG, "removeTaskList finsh size=" + customEvents.size() ); customSending = false; } } 
     /**
@@ -439,7 +439,7 @@ public class EventManager {
         public void onPostExecute(Boolean success) {
             // On failure the batch stays in the list and is sent again with newer events on a
             // later tick.
-            if (success) { onAdSendSuccess(); }
+            if (success) { onAdSendSuccess(); } else { adSending = false; }
             AnalyticsLogger.logDebug(getTag(), "Event Ad onPostExecute " + (success ? "success" : "fail"));
         }
     }
@@ -472,7 +472,7 @@ public class EventManager {
 
         @Override
         public void onPostExecute(Boolean success) {
-            if (success) { onCustomSendSuccess(); }
+            if (success) { onCustomSendSuccess(); } else { customSending = false; }
             AnalyticsLogger.logInfo(getTag(), "removeTaskList size=" + EventManager.getAdEvents().size() + "time=" + System.currentTimeMillis());
             AnalyticsLogger.logDebug(getTag(), "Event Ad onPostExecute " + (success ? "success" : "fail"));
         }

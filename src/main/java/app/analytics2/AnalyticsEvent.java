@@ -136,7 +136,7 @@ public class AnalyticsEvent {
                 } else if (valueType == "string") {
                     json.put("event_value", stringValue);
                 } else if (valueType == "json") {
-                    json.put("event_value", jsonValue);
+                    json.put("event_value", new JSONObject(jsonValue));
                 }
                 // An event from the no-arg constructor keeps -1 and gets no type fields.
                 if (this.eventType > -1) {
