@@ -70,14 +70,11 @@ public final class CharStream {
     public void updateSymbolInfo() {
         int count = codewords.length();
         int best = Integer.MAX_VALUE;
-        for (int capacity : SQUARE_CAPACITIES) {
-            if (capacity >= count && capacity < best) {
-                best = capacity;
-            }
-        }
-        for (int capacity : RECTANGULAR_CAPACITIES) {
-            if (capacity >= count && capacity < best) {
-                best = capacity;
+        for (int[] capacities : new int[][] {SQUARE_CAPACITIES, RECTANGULAR_CAPACITIES}) {
+            for (int capacity : capacities) {
+                if (capacity >= count && capacity < best) {
+                    best = capacity;
+                }
             }
         }
         if (best == Integer.MAX_VALUE) {
