@@ -64,7 +64,7 @@ public class AppUseDurationManager {
         totalDuration = storage.getLong("yzAppRunTime", 0);
         AnalyticsLogger.logDebug(TAG, "duration :"+activeTime);
         totalDuration += activeTime;
-        AnalyticsLogger.logDebug(TAG, "total duration:" +( totalDuration+activeTime)/1000);
+        AnalyticsLogger.logDebug(TAG, "total duration:" + totalDuration/1000);
     }
 
 	public void setResumeTime(long resumeTime) {

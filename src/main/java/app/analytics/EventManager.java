@@ -260,7 +260,7 @@ public class EventManager {
      * followed by the current ad batch. pendingEvents is cleared here, but adEvents and
      * customEvents are left as they are.
      */
-    public static void saveEventsToCache() { synchronized (pendingEvents) { JSONArray array = new JSONArray(); try { for (Map.Entry<String, Object> entry : pendingEvents.entrySet()) { JSONObject eventJson = new JSONObject(); EventBuilder eventBuilder = (EventBuilder) entry.getValue(); String valueType = eventBuilder.getValueType(); eventJson.put("type", valueType); if (valueType.equals("0")) { eventJson.put("name", eventBuilder.getName()); } else if (valueType.equals("string")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("strValue", eventBuilder.getStringValue()); } else if (valueType.equals("int")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("intValue", eventBuilder.getIntValue()); } else if (valueType.equals("json")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("objValue", new JSONObject(eventBuilder.getJsonValue2())); } else if (valueType.equals("eventLevel")) { eventJson.put("levelNum", eventBuilder.getLevel()); eventJson.put("levelStatus", eventBuilder.getResult()); } array.put(eventJson); } pendingEvents.clear(); for (AdEvent adEvent : adEvents) { array.put(adEvent.toJson()); } dataCache.putString("yzReporAppSessionIdKey", array.toString()); AnalyticsLogger.logInfo(TAG, "saveEventDataCache  eventData=" + array.toString()); } catch (JSONException e) { e.printStackTrace(); } } }
+    public static void saveEventsToCache() { synchronized (pendingEvents) { JSONArray array = new JSONArray(); try { for (Map.Entry<String, Object> entry : pendingEvents.entrySet()) { JSONObject eventJson = new JSONObject(); EventBuilder eventBuilder = (EventBuilder) entry.getValue(); String valueType = eventBuilder.getValueType(); eventJson.put("type", valueType); if (valueType.equals("0")) { eventJson.put("name", eventBuilder.getName()); } else if (valueType.equals("string")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("strValue", eventBuilder.getStringValue()); } else if (valueType.equals("int")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("intValue", eventBuilder.getIntValue()); } else if (valueType.equals("json")) { eventJson.put("name", eventBuilder.getName()); eventJson.put("objValue", new JSONObject(eventBuilder.getJsonValue2())); } else if (valueType.equals("eventLevel")) { eventJson.put("levelNum", eventBuilder.getLevel()); eventJson.put("levelStatus", eventBuilder.getResult()); } array.put(eventJson); } pendingEvents.clear(); synchronized (adEvents) { for (AdEvent adEvent : adEvents) { array.put(adEvent.toJson()); } } dataCache.putString("yzReporAppSessionIdKey", array.toString()); AnalyticsLogger.logInfo(TAG, "saveEventDataCache  eventData=" + array.toString()); } catch (JSONException e) { e.printStackTrace(); } } }
     /**
      * Appends one entry to whatever array is already cached. The stored type and field names match
      * what restoreCachedEvents reads back.
@@ -420,13 +420,13 @@ public class EventManager {
                 params = StatisticsCore.getDefaultParams();
                 JSONArray array = new JSONArray();
                 List<AdEvent> events = EventManager.getAdEvents();
-                for (AdEvent event : events) { array.put(event.toJson()); }
+                synchronized (events) { for (AdEvent event : events) { array.put(event.toJson()); } }
                 params.put("ad_data", array);
                 // Fixes how many head entries the success path may remove. Later additions are not
                 // counted.
                 EventManager.setAdRemoveCount(array.length());
                 String url = "https://report.stats-service.example/ae/ad";
-                if (AppInfo.overseas) { url = "https://a.partner-service.example/as/login/v2"; }
+                if (AppInfo.overseas) { url = "https://a.partner-service.example/ae/ad"; }
                 else if (AppInfo.channel.equals("huaweihy") || AppInfo.channel.equals("googleplay")) { url = "https://mirror.stats-service.example/ae/ad"; }
                 return new StatsConnection().post(url, params, headers);
             } catch (Exception ex) {
@@ -457,11 +457,11 @@ public class EventManager {
                 params = StatisticsCore.getDefaultParams();
                 JSONArray array = new JSONArray();
                 List<AnalyticsEvent> events = EventManager.getCustomEvents();
-                for (AnalyticsEvent event : events) { array.put(event.toJson()); }
+                synchronized (events) { for (AnalyticsEvent event : events) { array.put(event.toJson()); } }
                 params.put("datas", array);
                 EventManager.setCustomRemoveCount(array.length());
                 String url = "https://report.stats-service.example/ae/v2/event";
-                if (AppInfo.overseas) { url = "https://a.partner-service.example/as/login/v2"; }
+                if (AppInfo.overseas) { url = "https://a.partner-service.example/ae/v2/event"; }
                 else if (AppInfo.channel.equals("huaweihy") || AppInfo.channel.equals("googleplay")) { url = "https://mirror.stats-service.example/ae/v2/event"; }
                 return new StatsConnection().post(url, params, headers);
             } catch (Exception ex) {

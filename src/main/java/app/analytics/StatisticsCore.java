@@ -246,7 +246,9 @@ public class StatisticsCore {
 			public void onAdIdReady(StartupResult adIdResult) {
 				AnalyticsLogger.logDebug("YzStatisticsStartup", "Startup completed");
 				if (adIdResult != null) {
-					getCollectors().add(adIdResult);
+					synchronized (getCollectors()) {
+						getCollectors().add(adIdResult);
+					}
 				}
 			}
 		};
@@ -357,8 +359,9 @@ public class StatisticsCore {
 				if (AppInfo.overseas) {
 					url = "https://a.gamevendor.example/as/login/v2";
 				} else {
-					if (AppInfo.channel.equals("huaweihy")
-							|| AppInfo.channel.equals("googleplay")) {
+					if (!AppInfo.isEmpty(AppInfo.channel)
+							&& (AppInfo.channel.equals("huaweihy")
+							|| AppInfo.channel.equals("googleplay"))) {
 						url = "https://hya.statsvendor.example/as/login/v2";
 					}
 				}
@@ -549,8 +552,9 @@ public class StatisticsCore {
 			sdkConfigCallback = null;
 		} else {
 			if (initFinished && sdkConfigCallback != null) {
-				// failure
+				// failure, delivered once
 				sdkConfigCallback.onFailure("SDK初始化失败！");
+				sdkConfigCallback = null;
 			}
 		}
 	}
@@ -587,8 +591,10 @@ public class StatisticsCore {
 	public static void fillAllParams(Map<String, Object> params) {
 		// The collectors list must exist, which needs preInit or init first. fillAllParamsSafely
 		// swallows the failure and returns the map as filled so far.
-		for (ParamCollector collector : collectors) {
-			collector.collect(params);
+		synchronized (collectors) {
+			for (ParamCollector collector : collectors) {
+				collector.collect(params);
+			}
 		}
 	}
 
@@ -629,7 +635,7 @@ public class StatisticsCore {
 	 * remote config param by key
 	 */
 	public static boolean isParamNull(final String key) {
-		if (getConfigStore() != null) {
+		if (getConfigStore() != null && getConfigStore().getLocalAdConfig() != null) {
 			return getConfigStore().getLocalAdConfig().isNull(key);
 		}
 		return false;
@@ -639,7 +645,7 @@ public class StatisticsCore {
 	 * remote config param by key
 	 */
 	public static boolean hasParam(final String key) {
-		if (getConfigStore() != null) {
+		if (getConfigStore() != null && getConfigStore().getLocalAdConfig() != null) {
 			return getConfigStore().getLocalAdConfig().has(key);
 		}
 		return false;

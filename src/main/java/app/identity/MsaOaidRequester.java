@@ -61,7 +61,7 @@ public class MsaOaidRequester implements InvocationHandler {
             return "";
         }
         Object result = invokeInitSdk(appIdsUpdaterClass, proxy);
-        switch ((Integer) result) {
+        switch (result == null ? 0 : (Integer) result) {
             case MsaErrorCodes.INIT_ERROR_BEGIN:
                 AnalyticsLogger.logDebug(TAG, "MSA Error - INIT_ERROR_BEGIN");
                 break;

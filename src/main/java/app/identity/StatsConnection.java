@@ -19,6 +19,7 @@ public class StatsConnection {
 
     public static final boolean DEBUG = false;
     public static final String TAG = "c";
+    public static final int MAX_ATTEMPTS = 4;
 
     /**
      * 构造查询字符串
@@ -125,7 +126,7 @@ public class StatsConnection {
 
     public final HttpURLConnection openConnection(URL url, String method, Map<String, String> params, Map<String, String> headers)
             throws InterruptedException, IOException {
-        for (int i = 0; ; i++) {
+        for (int i = 0; i < MAX_ATTEMPTS; i++) {
             if (i > 1) {
                 long delaySeconds = AppInfo.getRetryDelaySeconds(i);
                 AnalyticsLogger.logDebug(TAG, "Retry attempt " + i + ", sleeping for " + (delaySeconds * 1000) + " ms");
@@ -169,13 +170,14 @@ public class StatsConnection {
             AnalyticsLogger.logDebug(TAG, "getResponse code=" + responseCode);
 
             if (responseCode >= 500 && responseCode <= 599) {
-                // Retry for server errors
+                // Retry for server errors, MAX_ATTEMPTS in all; then null, a failed request
                 conn.disconnect();
                 continue;
             }
 
             return conn;
         }
+        return null;
     }
 
     /**

@@ -16,6 +16,7 @@ import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.identity.AppInfo;
 import app.identity.HuaweiOaidHelper;
 import app.identity.ImeiRequester;
+import app.identity.MsaOaidRequester;
 import app.identity.OaidRequester;
 import stats.SdkConstants;
 import statsserver.StatsServer;
@@ -69,6 +71,14 @@ public class DeviceIdsTest {
 
         AppInfo.saveOaid("cached-oaid");
         assertEquals("cached-oaid", new OaidRequester(app()).getOaid());
+
+        MsaOaidRequester refused = new MsaOaidRequester(app()) {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                throw new IllegalStateException("no service");
+            }
+        };
+        assertNull(refused.fetchOaid(10));
     }
 
     @Test
@@ -82,8 +92,11 @@ public class DeviceIdsTest {
     }
 
     @Test
-    public void imeiIsRefusedOnAndroid10AndLater() {
+    public void imeiIsRefusedOnAndroid10AndLaterUnlessOneIsCached() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertNull(new ImeiRequester(app()).getImei());
+
+        AppInfo.saveImei("cached-imei");
+        assertEquals("cached-imei", new ImeiRequester(app()).getImei());
     }
 }

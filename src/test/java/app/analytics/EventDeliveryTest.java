@@ -85,6 +85,23 @@ public class EventDeliveryTest {
     }
 
     @Test
+    public void overseasBatchesGoToTheOverseasEventHost() throws Exception {
+        StatisticsConfigure.configureOverseas(SdkTestSupport.app(), "demo-app", "test", true);
+        await(() -> StatisticsCore.initFinished);
+        EventManager.queueNamedEvent("abroad");
+        EventManager.queueAdEvent(AdFormat.BANNER, AdEventType.CLICK);
+        runTimers();
+
+        awaitBatch("ae/v2/event", "datas", 1);
+        awaitBatch("ae/ad", "ad_data", 1);
+        for (StatsServer.Request request : StatsServer.received) {
+            if (request.path.startsWith("ae/")) {
+                assertEquals("a.partner-service.example", request.host);
+            }
+        }
+    }
+
+    @Test
     public void singleReportsReachTheirEndpointsAndARefusedOneIsBatchedLater() throws Exception {
         configure("demo-app");
         Map<String, Object> crash = new HashMap<>();

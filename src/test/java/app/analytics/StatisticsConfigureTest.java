@@ -71,6 +71,7 @@ public class StatisticsConfigureTest {
         assertEquals(1, answers.size());
         assertTrue(answers.get(0) instanceof String);
         assertEquals(-1, StatisticsCore.getStorage().getInt(SdkConstants.referenceIdKey, -1));
+        assertFalse(StatisticsCore.hasParam("ad_switch"));
     }
 
     @Test

@@ -23,15 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StatsConnectionTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void postSendsTheFormBodyAndRetriesServerErrors() throws Exception {
         List<String> bodies = new ArrayList<>();
-        int[] statuses = {503, 200, 401};
+        int[] statuses = {503, 200, 401, 500};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(statuses[bodies.size() - 1], answer.length);
+            exchange.sendResponseHeaders(statuses[Math.min(bodies.size(), statuses.length) - 1], answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
@@ -49,6 +49,10 @@ public class StatsConnectionTest {
             assertTrue(data.has("req_id"));
 
             assertFalse(new StatsConnection().post(url, new HashMap<>(), null));
+
+            // a server that keeps failing: the attempts end
+            assertFalse(new StatsConnection().post(url, new HashMap<>(), null));
+            assertEquals(3 + StatsConnection.MAX_ATTEMPTS, bodies.size());
         } finally {
             server.stop(0);
         }
