@@ -1,6 +1,6 @@
 package app.auth;
 
-import yb.l_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Unified auth API for the app.
@@ -11,7 +11,7 @@ public interface AuthProvider {
     String getAccessToken();
 
     /** Stream of session changes. */
-    l_2<AuthSession> getSessionFlow();
+    Flow<AuthSession> getSessionFlow();
 
     /** Register a listener. */
     void addListener(AuthListener listener);

@@ -1,6 +1,6 @@
 package app.auth;
 
-import yb.l_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Minimal dependency for code that needs to observe session changes.
@@ -8,5 +8,5 @@ import yb.l_2;
 public interface SessionSource {
 
     /** Stream of session changes. */
-    l_2<AuthSession> getSessionFlow();
+    Flow<AuthSession> getSessionFlow();
 }
