@@ -7,7 +7,7 @@ import stats.AdFormat;
 import stats.ExecStatus;
 
 /**
- * Holds event inputs. adParameter records which kind was built: "int", "string", "json",
+ * Holds event inputs. valueType records which kind was built: "int", "string", "json",
  * "eventLevel", "eventAd", "eventAdWithObjValue", or "0" for a name-only event.
  */
 public class EventBuilder {
@@ -22,18 +22,18 @@ public class EventBuilder {
     /**
      * The "0" default remains only for the name-only constructor.
      */
-    public String adParameter = "0";
+    public String valueType = "0";
     // ad event
     public AdFormat adSource;
     public AdEventType adStatus;
-    public AdEventParameter adParameter2;
+    public AdEventParameter adParameter;
 
     public EventBuilder(String name) {
         this.name = name;
     }
 
     public AdEventParameter getAdParameter() {
-        return adParameter2;
+        return adParameter;
     }
 
     public AdEventType getAdStatus() {
@@ -48,7 +48,7 @@ public class EventBuilder {
         return intValue;
     }
 
-    public long getJsonValue() {
+    public long getDuration() {
         return duration;
     }
 
@@ -64,7 +64,7 @@ public class EventBuilder {
         return name;
     }
 
-    public Map getJsonValue2() {
+    public Map getJsonValue() {
         return jsonValue;
     }
 
@@ -72,7 +72,7 @@ public class EventBuilder {
      * Returns the kind tag set by the constructor.
      */
     public String getValueType() {
-        return adParameter;
+        return valueType;
     }
 
     public String getStringValue() {
@@ -80,7 +80,7 @@ public class EventBuilder {
     }
 
     public EventBuilder(String name, int intValue) {
-        this.adParameter = "int";
+        this.valueType = "int";
         this.name = name;
         this.intValue = intValue;
     }
@@ -88,20 +88,20 @@ public class EventBuilder {
     /**
      * The caller supplies the kind tag directly, and it is stored as given.
      */
-    public EventBuilder(String name, String adStatus, int intValue) {
-        this.adParameter = adStatus;
+    public EventBuilder(String name, String valueType, int intValue) {
+        this.valueType = valueType;
         this.name = name;
         this.intValue = intValue;
     }
 
     public EventBuilder(String name, String stringValue) {
-        this.adParameter = "string";
+        this.valueType = "string";
         this.name = name;
         this.stringValue = stringValue;
     }
 
     public EventBuilder(String name, Map jsonValue) {
-        this.adParameter = "json";
+        this.valueType = "json";
         this.name = name;
         this.jsonValue = jsonValue;
     }
@@ -110,28 +110,28 @@ public class EventBuilder {
      * duration stays 0 here. Only the three-argument level constructor sets it.
      */
     public EventBuilder(int level, ExecStatus result) {
-        this.adParameter = "eventLevel";
+        this.valueType = "eventLevel";
         this.level = level;
         this.result = result;
     }
 
     public EventBuilder(int level, ExecStatus result, long duration) {
-        this.adParameter = "eventLevel";
+        this.valueType = "eventLevel";
         this.level = level;
         this.result = result;
         this.duration = duration;
     }
 
-    public EventBuilder(AdFormat fromAdFormat, AdEventType eventType) {
-        this.adParameter = "eventAd";
-        this.adSource = fromAdFormat;
-        this.adStatus = eventType;
+    public EventBuilder(AdFormat adSource, AdEventType adStatus) {
+        this.valueType = "eventAd";
+        this.adSource = adSource;
+        this.adStatus = adStatus;
     }
 
-    public EventBuilder(AdFormat fromAdFormat, AdEventType eventType, AdEventParameter adParameter2) {
-        this.adParameter = "eventAdWithObjValue";
-        this.adSource = fromAdFormat;
-        this.adStatus = eventType;
-        this.adParameter2 = adParameter2;
+    public EventBuilder(AdFormat adSource, AdEventType adStatus, AdEventParameter adParameter) {
+        this.valueType = "eventAdWithObjValue";
+        this.adSource = adSource;
+        this.adStatus = adStatus;
+        this.adParameter = adParameter;
     }
 }
