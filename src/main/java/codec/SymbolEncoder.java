@@ -4,26 +4,26 @@ public final class SymbolEncoder extends BlockEncoder {
 
     @Override
     public void encode(CharStream stream) {
-        StringBuilder el = new StringBuilder();
+        StringBuilder buffer = new StringBuilder();
         while (stream.hasMoreCharacters()) {
-            char d = stream.getCurrentChar();
+            char c = stream.getCurrentChar();
             stream.pos++;
-            encodeChar(d, el);
+            encodeChar(c, buffer);
 
-            if (el.length() % getChunkSize() != 0) {
+            if (buffer.length() % getChunkSize() != 0) {
                 continue;
             }
 
-            writeNextTriplet(stream, el);
-            int co = EncoderUtil.lookAheadTest(stream.getMessage(),
+            writeNextTriplet(stream, buffer);
+            int newMode = EncoderUtil.lookAheadTest(stream.getMessage(),
                     stream.pos, getChunkSize());
-            if (co != getChunkSize()) {
-                stream.signalEncoderChange(co);
+            if (newMode != getChunkSize()) {
+                stream.signalEncoderChange(newMode);
                 break;
             }
         }
 
-        finish(stream, el);
+        finish(stream, buffer);
     }
 
     /**
@@ -31,19 +31,19 @@ public final class SymbolEncoder extends BlockEncoder {
      * digits to 4-13 and capital letters to 14-39.
      */
     @Override
-    public int encodeChar(char c, StringBuilder el) {
+    public int encodeChar(char c, StringBuilder buffer) {
         if (c == '\r') {
-            el.append((char) 0);
+            buffer.append((char) 0);
         } else if (c == '*') {
-            el.append((char) 1);
+            buffer.append((char) 1);
         } else if (c == '>') {
-            el.append((char) 2);
+            buffer.append((char) 2);
         } else if (c == ' ') {
-            el.append((char) 3);
+            buffer.append((char) 3);
         } else if (c >= '0' && c <= '9') {
-            el.append((char) (c - 48 + 4));
+            buffer.append((char) (c - 48 + 4));
         } else if (c >= 'A' && c <= 'Z') {
-            el.append((char) (c - 65 + 14));
+            buffer.append((char) (c - 65 + 14));
         } else {
             EncoderUtil.illegalCharacter(c);
         }
@@ -53,11 +53,11 @@ public final class SymbolEncoder extends BlockEncoder {
     @Override
     public void finish(CharStream stream, StringBuilder buffer) {
         stream.updateSymbolInfo();
-        int al = stream.getSymbolInfo().getDataCapacity() - stream.getCodewordCount();
-        int rs = buffer.length();
-        stream.pos -= rs;
+        int available = stream.getSymbolInfo().getDataCapacity() - stream.getCodewordCount();
+        int count = buffer.length();
+        stream.pos -= count;
 
-        if (stream.getRemainingCharacters() > 1 || al > 1 || stream.getRemainingCharacters() != al) {
+        if (stream.getRemainingCharacters() > 1 || available > 1 || stream.getRemainingCharacters() != available) {
             stream.writeCodeword('\u00fe');
         }
 
