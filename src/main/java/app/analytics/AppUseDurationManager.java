@@ -39,17 +39,16 @@ public class AppUseDurationManager {
     public void saveDuration(){
     	
         long end = System.currentTimeMillis();
-        long startTime=this.startTime;
         AnalyticsLogger.logDebug(TAG, "saveAppUseDuration :"+startTime+":"+end+":"+ (end-startTime));
 
-        long temp = storage.getLong("yzAppRunTime", 0);
+        long savedRunTime = storage.getLong("yzAppRunTime", 0);
         // Milliseconds are cut down to whole seconds, e.g. start 1000 and end 61500 give 60. The
         // total keeps adding up under yzAppRunTime.
         long appRunTime=(end- startTime)/1000;//in seconds
-        long totalUsedDuration = temp + appRunTime ;
+        long totalUsedDuration = savedRunTime + appRunTime ;
 
         try {
-            AnalyticsLogger.logDebug(TAG, "usedDuration :"+temp+":"+appRunTime+":"+appRunTime/1000);
+            AnalyticsLogger.logDebug(TAG, "usedDuration :"+savedRunTime+":"+appRunTime+":"+appRunTime/1000);
             AnalyticsLogger.logDebug(TAG, "totalUsedDuration :"+totalUsedDuration);
             storage.putLong("yzAppRunTime",totalUsedDuration);
             // The int cast wraps only after Integer.MAX_VALUE seconds, which is about 68 years.

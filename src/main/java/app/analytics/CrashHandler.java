@@ -151,7 +151,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final void reportCrash(Throwable throwable)
     {
         // The pattern yields underscore-separated fields with no spaces or colons.
-        String crashTime = this.dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+        String crashTime = this.dateFormat.format(System.currentTimeMillis());
         Map params = new HashMap();
         try {
         	params.put(CRASH_TIME, crashTime);
@@ -164,7 +164,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }catch (Exception e){
             e.printStackTrace();
         }
-        params.toString();
     }
 
     public final void writeToFile(String fileName, String text, boolean append)

@@ -437,16 +437,12 @@ public class StatisticsCore {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization", encoding);
 
-				AnalyticsLogger.logDebug(TAG, (new StringBuilder())
-						.append("Ready to connect - lock available? ").append(isReady()).toString());
+				AnalyticsLogger.logDebug(TAG, "Ready to connect - lock available? " + isReady());
 
 				// If init never ran, the lock is null. Synchronizing on null throws, which is
 				// caught and returns false.
 				synchronized (getStartupLock()) {
-					AnalyticsLogger.logDebug(TAG,
-							(new StringBuilder())
-									.append("Acquired startup lock, sending connect.")
-									.toString());
+					AnalyticsLogger.logDebug(TAG, "Acquired startup lock, sending connect.");
 
 					// Collected inside the lock so that the startup result added by the callback
 					// is included.
@@ -511,9 +507,7 @@ public class StatisticsCore {
 
 		@Override
 		public void onPostExecute(Boolean success) {
-			AnalyticsLogger
-					.logDebug(TAG, (new StringBuilder()).append("Init onPostExecute success=")
-							.append(success).toString());
+			AnalyticsLogger.logDebug(TAG, "Init onPostExecute success=" + success);
 
 			// Clearing the task lets the next connect() run. initFinished makes later
 			// notifySdkConfig calls report failure when no config has arrived.
@@ -521,10 +515,10 @@ public class StatisticsCore {
 			initFinished = true;
 
 			synchronized (StatisticsCore.connectFlag) {
-				StatisticsCore.connectFlag.set(success.booleanValue());
+				StatisticsCore.connectFlag.set(success);
 			}
 
-			if (success.booleanValue()) {
+			if (success) {
 				EventManager.startCustomEventTimer();
 				EventManager.startAdEventTimer();
 				EventManager.uploadPendingEvents();
@@ -604,7 +598,7 @@ public class StatisticsCore {
 	public static JSONObject getDeviceInfo() {
 		AnalyticsLogger.logDebug(TAG, "getDeviceInfo");
 
-		JSONObject result = new JSONObject();// JSONObject
+		JSONObject result = new JSONObject();
 		try {
 			Map<String, Object> param = getAllParams();
 			// Any failure leaves the result as an empty JSONObject.

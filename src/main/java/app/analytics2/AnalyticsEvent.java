@@ -48,7 +48,7 @@ public class AnalyticsEvent {
         this.eventType = 2;
         this.valueType = "0";
         // A name-only event uses the name itself as its key, with value type "0".
-        this.key = EventKeys.identityKey((eventName));
+        this.key = EventKeys.identityKey(eventName);
         this.endpoint = "ae/v2/event";
         this.eventName = eventName;
         this.timestamp = System.currentTimeMillis();

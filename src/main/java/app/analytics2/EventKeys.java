@@ -15,8 +15,7 @@ import stats.ExecStatus;
 public class EventKeys {
 
     public static String levelKey(int levelId, ExecStatus result) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(levelId).append(".")
+        return new StringBuilder().append(levelId).append(".")
                 .append(result.code)
                 .toString();
     }
@@ -25,22 +24,19 @@ public class EventKeys {
      * e.g. level 4, result code 1 and 30 seconds give "4.1.30".
      */
     public static String levelKeyWithDuration(int levelId, ExecStatus result, long sec) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(levelId).append(".")
+        return new StringBuilder().append(levelId).append(".")
                 .append(result.code).append(".")
                 .append(sec)
                 .toString();
     }
 
     public static String intEventKey(String key, int value) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(key).append(".")
+        return new StringBuilder().append(key).append(".")
                 .append(Integer.toString(value)).toString();
     }
 
     public static String stringEventKey(String key, String value) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(key).append(".")
+        return new StringBuilder().append(key).append(".")
                 .append(value).toString();
     }
 
@@ -49,8 +45,7 @@ public class EventKeys {
      * fraction, so an amount of 2 gives "2.0".
      */
     public static String doubleEventKey(String key, String refKey, int refValue, double amount) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(key).append(".")
+        return new StringBuilder().append(key).append(".")
                 .append(refKey)
                 .append(".")
                 .append(Integer.toString(refValue))
@@ -64,9 +59,7 @@ public class EventKeys {
                                                   double amount,
                                                   String aux,
                                                   String adFormat) {
-        StringBuilder keyBuilder = new StringBuilder();
-
-        return keyBuilder.append(key).append(".")
+        return new StringBuilder().append(key).append(".")
                 .append(refKey)
                 .append(".")
                 .append(Integer.toString(refValue))
@@ -79,8 +72,7 @@ public class EventKeys {
      * Uses the map's own toString, so the key follows the map's iteration order.
      */
     public static String jsonEventKey(String key, Map value) {
-        StringBuilder keyBuilder = new StringBuilder();
-        return keyBuilder.append(key).append(".")
+        return new StringBuilder().append(key).append(".")
                 .append(value.toString()).toString();
     }
 
@@ -91,20 +83,17 @@ public class EventKeys {
     public static String adRevenueKey(String mediator, JSONObject event, String auxRef) {
         try {
             if (mediator.equals("mopub")) {
-                StringBuilder key = new StringBuilder();
-                return key.append("ad_revenue").append(".")
+                return new StringBuilder().append("ad_revenue").append(".")
                         .append(mediator).append(".")
                         .append(event.get("id").toString()).toString();
             } else {
-                StringBuilder key = new StringBuilder();
-                return key.append("ad_revenue").append(".")
+                return new StringBuilder().append("ad_revenue").append(".")
                         .append(mediator).append(".")
                         .append(auxRef).toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            StringBuilder key = new StringBuilder();
-            return key.append("ad_revenue").append(".")
+            return new StringBuilder().append("ad_revenue").append(".")
                     .append(mediator).append(".")
                     .append(auxRef).toString();
         }
@@ -113,8 +102,7 @@ public class EventKeys {
     // without ad parameter
     public static String adKey(AdFormat adFormat, AdEventType adStatus) {
         // e.g. format code 1 and status code 2 give "1.2".
-        StringBuilder key = new StringBuilder();
-        return key.append(adFormat.code)
+        return new StringBuilder().append(adFormat.code)
                 .append(".").
                 append(adStatus.code).toString();
     }
@@ -123,8 +111,7 @@ public class EventKeys {
     public static String adKeyWithValue(AdFormat adFormat, AdEventType adStatus, AdEventParameter adInfo) {
         // Appends AdEventParameter.toString, so the key holds code, msg, tag and adId, with "null"
         // for unset strings.
-        StringBuilder key = new StringBuilder();
-        return key.append(adFormat.code)
+        return new StringBuilder().append(adFormat.code)
                 .append(".").
                 append(adStatus.code)
                 .append(".")

@@ -21,8 +21,7 @@ public class HuaweiOaidHelper {
         String methodName = "getAdvertisingIdInfo";
         Class[] paramTypes = {Context.class};
         try {
-            Object adInfo = ReflectionUtil.invokeStatic(className, methodName, paramTypes, context);
-            return adInfo;
+            return ReflectionUtil.invokeStatic(className, methodName, paramTypes, context);
         } catch (Exception ex) {
             AnalyticsLogger.logDebug(TAG, "OAID retrieval failed " + ex.getLocalizedMessage());
             if (isIoFailure(ex)) {

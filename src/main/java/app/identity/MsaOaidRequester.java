@@ -22,26 +22,18 @@ public class MsaOaidRequester implements InvocationHandler {
     }
 
     public final Class getMdidSdkHelperClass() {
-        final String className = "com.bun.miitmdid.core.MdidSdkHelper";
-
-        final Class clazz = ReflectionUtil.loadClass(className);
-        return clazz;
+        return ReflectionUtil.loadClass("com.bun.miitmdid.core.MdidSdkHelper");
     }
 
     public final Class getIdentifierListenerClass() {
-
-        final String className = "com.bun.miitmdid.interfaces.IIdentifierListener";
-
-        final Class clazz = ReflectionUtil.loadClass(className);
-        return clazz;
+        return ReflectionUtil.loadClass("com.bun.miitmdid.interfaces.IIdentifierListener");
     }
 
     public final Object createProxy(Class appIdsUpdaterClass) {
         try {
-            Object proxy = Proxy.newProxyInstance(appIdsUpdaterClass.getClassLoader(),
+            return Proxy.newProxyInstance(appIdsUpdaterClass.getClassLoader(),
                     new Class[]{appIdsUpdaterClass},
                     this);
-            return proxy;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -83,8 +75,7 @@ public class MsaOaidRequester implements InvocationHandler {
         }
         AnalyticsLogger.logDebug(TAG, "MSA Response: " + result);
 
-        String oaid = resultQueue.poll(waitMillis, TimeUnit.MILLISECONDS);
-        return oaid;
+        return resultQueue.poll(waitMillis, TimeUnit.MILLISECONDS);
     }
 
     public final Object invokeInitSdk(Class appIdsUpdaterClass, Object proxy) {
@@ -94,8 +85,7 @@ public class MsaOaidRequester implements InvocationHandler {
         Class[] paramTypes = {Context.class, boolean.class, appIdsUpdaterClass};
         Object[] params = {context, true, proxy};
         try {
-            Object obResult = ReflectionUtil.invokeStatic("com.bun.miitmdid.core.MdidSdkHelper", "InitSdk", paramTypes, params);
-            return obResult;
+            return ReflectionUtil.invokeStatic("com.bun.miitmdid.core.MdidSdkHelper", "InitSdk", paramTypes, params);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -145,7 +145,6 @@ public class StatsConnection {
             if (method.equals("POST")) {
                 String query = buildQuery(params, true);
 
-                byte[] postData = query.getBytes();
                 conn.setDoOutput(true);
                 conn.setDoInput(true);
 
