@@ -2,6 +2,8 @@ package app.analytics;
 
 import app.identity.AnalyticsLogger;
 
+import stats.SdkConstants;
+
 import storage.DataCache;
 
 /**
@@ -41,7 +43,7 @@ public class AppUseDurationManager {
         long end = System.currentTimeMillis();
         AnalyticsLogger.logDebug(TAG, "saveAppUseDuration :"+startTime+":"+end+":"+ (end-startTime));
 
-        long savedRunTime = storage.getLong("yzAppRunTime", 0);
+        long savedRunTime = storage.getLong(SdkConstants.appRunTimeKey, 0);
         // Milliseconds are cut down to whole seconds, e.g. start 1000 and end 61500 give 60. The
         // total keeps adding up under yzAppRunTime.
         long appRunTime=(end- startTime)/1000;//in seconds
@@ -50,7 +52,7 @@ public class AppUseDurationManager {
         try {
             AnalyticsLogger.logDebug(TAG, "usedDuration :"+savedRunTime+":"+appRunTime+":"+appRunTime/1000);
             AnalyticsLogger.logDebug(TAG, "totalUsedDuration :"+totalUsedDuration);
-            storage.putLong("yzAppRunTime",totalUsedDuration);
+            storage.putLong(SdkConstants.appRunTimeKey,totalUsedDuration);
             // The int cast wraps only after Integer.MAX_VALUE seconds, which is about 68 years.
             EventManager.queueIntEvent("sys_event_duration",(int)totalUsedDuration);
         } catch (Exception e) {
@@ -60,7 +62,7 @@ public class AppUseDurationManager {
 
     public void accumulateDuration(long activeTime){
         // Only the in-memory total changes. Nothing is written back to storage.
-        totalDuration = storage.getLong("yzAppRunTime", 0);
+        totalDuration = storage.getLong(SdkConstants.appRunTimeKey, 0);
         AnalyticsLogger.logDebug(TAG, "duration :"+activeTime);
         totalDuration += activeTime;
         AnalyticsLogger.logDebug(TAG, "total duration:" + totalDuration/1000);

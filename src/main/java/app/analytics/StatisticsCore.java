@@ -13,6 +13,7 @@ import storage.DataCache;
 import storage.SharedPreferencesCache;
 
 import stats.SdkConfig;
+import stats.SdkConstants;
 
 import collectors.DeviceCollector;
 import collectors.DeviceParams;
@@ -348,8 +349,8 @@ public class StatisticsCore {
 
 				// -1 is the default for "never stored". The key is written as 0 only after a
 				// response with code 0, so "init" is sent only on later runs.
-				if (StatisticsCore.getStorage().getInt("yzServerInit", -1) > -1) {
-					params.put("init", StatisticsCore.getStorage().getInt("yzServerInit", -1));
+				if (StatisticsCore.getStorage().getInt(SdkConstants.serverInitKey, -1) > -1) {
+					params.put("init", StatisticsCore.getStorage().getInt(SdkConstants.serverInitKey, -1));
 				}
 				params.put("login_type", 0);
 
@@ -387,7 +388,7 @@ public class StatisticsCore {
 						// ConnectTask loads config from its own response only while serverCode is
 						// still -1, so setting it here changes that path.
 						if (AppInfo.serverCode == 0) {
-							StatisticsCore.getStorage().putInt("yzServerInit", 0);
+							StatisticsCore.getStorage().putInt(SdkConstants.serverInitKey, 0);
 							// on notify ready
 							StatisticsCore.getConfigStore().init(result);
 							if (StatisticsCore.getSdkConfigCallback() != null) {
@@ -482,7 +483,7 @@ public class StatisticsCore {
 								if (jsonResult.has("data")
 										&& jsonResult.getJSONObject("data").has("uid")) {
 									StatisticsCore.getStorage().putInt(
-											"YzReferenceId",
+											SdkConstants.referenceIdKey,
 											jsonResult.getJSONObject("data").getInt("uid"));
 									return true;
 								} else {
